@@ -71,7 +71,7 @@ public class ServiceMap {
 						@Override
 						public void success(JSONObject result) {
 							if (result != null) {
-								if (result.optBoolean("error", true)) {
+								if (!result.optBoolean("error", true)) {
 									try {
 										JSONObject resultJson = result.getJSONObject("result");
 										parseServiceMap(resultJson,

@@ -1,5 +1,6 @@
 package com.zalnovio.app.pages.audio;
 
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.zalnovio.app.data.BaseListData;
@@ -49,6 +50,16 @@ public class AudioPageData extends BasePageData {
         // A single blank title, so the page shows exactly one tab with no label.
         res.add("");
         return res;
+    }
+
+    @Override
+    public BaseListData getBaseList(int index) {
+        return meta.items.get(index);
+    }
+
+    @Override
+    public Fragment getPageFragment() {
+        return new AudioAlbumTracksListFragment();
     }
 
     public List<AudioItemData> getItems() {

@@ -55,7 +55,8 @@ public class TwitterExecutor extends ServiceExecutor {
 								tweetsArr.put(tweetObj);
 							}
 							result.put("success", true);
-							result.put("tweets", tweetsArr);
+							result.put("models", tweetsArr);
+							result.put("metaData", new JSONObject().put("query", query.getQuery()));
 						} catch (JSONException e) {
 							try {
 								result.put("success", false);

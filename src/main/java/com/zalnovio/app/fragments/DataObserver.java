@@ -1,0 +1,7 @@
+package com.zalnovio.app.fragments;
+
+public interface DataObserver {
+
+	public void onDataChanged(int resultType, int requestType);
+
+}
