@@ -28,6 +28,9 @@ public class StubServer {
 
 	private static HttpServer sServer;
 
+	/** How many searches Twitter's stand-in has answered. */
+	public static volatile int sSearches;
+
 	/**
 	 * Serves on 127.0.0.1 at the port of the service map url, the app's setting.
 	 */
@@ -61,6 +64,7 @@ public class StubServer {
 	private static void answer(HttpExchange exchange) throws IOException, JSONException {
 		String path = exchange.getRequestURI().getPath();
 		if (path.equals("/1.1/search/tweets.json")) {
+			sSearches++;
 			String query = exchange.getRequestURI().getRawQuery().replaceAll("(^|.*&)q=([^&]*).*", "$2");
 			send(exchange, 200, searchTweets(URLDecoder.decode(query, "UTF-8")).getBytes("UTF-8"), "application/json");
 			return;

@@ -108,7 +108,8 @@ public abstract class PageListFragment extends ListFragment implements DataObser
 		private ListAdapter mInnerAdapter;
 		private int mFooterLayoutId;
 		private boolean mShowFooter;
-		private int mRequestedFrom = -1;
+		// the first page is asked for on create
+		private int mRequestedFrom = 0;
 
 		public ListPageAdapter(Context context, ListAdapter adapter, int footerLayoutId, boolean showFooter) {
 			mContext = context;
