@@ -26,9 +26,19 @@ public class Host {
 		return RuntimeEnvironment.getApplication().getString(R.string.service_map_url);
 	}
 
+	/**
+	 * Starts the server and the activity, and waits until a page is selected.
+	 */
 	public static ConduitFragAct startApp(Intent intent) throws Exception {
 		StubServer.start(serviceMapUrl());
-		return Robolectric.buildActivity(ConduitFragAct.class, intent).setup().get();
+		final ConduitFragAct activity = Robolectric.buildActivity(ConduitFragAct.class, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ViewGroup) activity.findViewById(R.id.main_tabs)).getChildCount() > 0;
+			}
+		});
+		return activity;
 	}
 
 	/**

@@ -51,11 +51,6 @@ public class TwitterPageTest {
 	@Test
 	public void pageShowsTheUserFeedThenTheQueryFeedThroughTwitter() throws Exception {
 		mActivity = Host.startApp(new Intent());
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppData.getInstance().getPages().size() > 0;
-			}
-		});
 		mActivity.getController(1).selectPage(mActivity);
 		waitForRows();
 		assertEquals(2, list().getAdapter().getCount());
