@@ -96,13 +96,13 @@ public class AudioAlbumTracksListFragment extends PageListFragment {
 
     private void setHeaderData() {
         AudioPageData.AudioItemData albumData = (AudioPageData.AudioItemData) mPageListData;
-        mHeaderAq.find(R.id.audio_page_list_header_image).image(albumData.getImageUrl());
+        mHeaderAq.id(R.id.audio_page_list_header_image).image(albumData.getImageUrl());
         if(Utils.Strings.isBlankString(albumData.getAuthor())) {
-            mHeaderAq.find(R.id.audio_page_list_header_author).invisible();
+            mHeaderAq.id(R.id.audio_page_list_header_author).invisible();
         } else {
-            mHeaderAq.find(R.id.audio_page_list_header_author).text(albumData.getAuthor()).visible();
+            mHeaderAq.id(R.id.audio_page_list_header_author).text(albumData.getAuthor()).visible();
         }
-        mHeaderAq.find(R.id.audio_page_list_header_title).text(albumData.getDescription());
+        mHeaderAq.id(R.id.audio_page_list_header_title).text(albumData.getDescription());
 
     }
 
