@@ -1,27 +1,39 @@
 /*
  * The app's start under Robolectric, its host here: starts the stand-in server and ConduitFragAct,
  * lets the loads finish, prints what the screen shows and saves a screenshot as target/start.png.
- * Run by the README's start command; it is not one of the tests.
+ * Optional, as a user would go on: -Dpage=N selects page N, -Dtab=T taps its tab T, -Dclick=R taps
+ * row R of its list (an audio track plays: the device's media and AudioService's binder are set
+ * up here). Run by the README's start command; it is not one of the tests.
  */
 package com.zalnovio.app.stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.R;
 import com.zalnovio.app.data.AppData;
+import com.zalnovio.app.pages.audio.AudioService;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,24 +41,58 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		final ConduitFragAct activity = Host.startApp(new Intent());
-		Host.waitFor(new Callable<Boolean>() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
-			public Boolean call() {
-				ViewGroup widgets = (ViewGroup) activity.findViewById(R.id.home_page_widgets_container);
-				return activity.findViewById(R.id.main_message).getVisibility() == View.VISIBLE
-						|| (widgets != null && widgets.getChildCount() > 0);
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(180000, 0);
 			}
 		});
+		AudioService.LocalBinder audio = (AudioService.LocalBinder) Robolectric.buildService(AudioService.class).create().get().onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio);
+
+		ConduitFragAct activity = Host.startApp(new Intent());
+		settle();
+		if (System.getProperty("page") != null) {
+			activity.getController(Integer.parseInt(System.getProperty("page"))).selectPage(activity);
+			settle();
+		}
+		if (System.getProperty("tab") != null) {
+			((ViewGroup) activity.findViewById(R.id.main_tabs)).getChildAt(Integer.parseInt(System.getProperty("tab"))).performClick();
+			settle();
+		}
+		if (System.getProperty("click") != null) {
+			ListView list = (ListView) activity.findViewById(android.R.id.list);
+			int row = Integer.parseInt(System.getProperty("click"));
+			list.performItemClick(list.getChildAt(row), row, row);
+			settle();
+		}
+
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("=== " + AppData.getInstance().getAppLabel() + " ===");
 		System.out.println(Host.shownTexts(screen));
+		if (audio.getCurrentTrackName().length() > 0) {
+			System.out.println("audio: " + audio.getCurrentTrackName() + " (state " + audio.getState() + ")");
+		}
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream("target/start.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("screenshot: target/start.png");
+	}
+
+	/**
+	 * Lets the loads that were asked for arrive.
+	 */
+	private static void settle() throws Exception {
+		final long end = System.currentTimeMillis() + 2500;
+		Host.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
 	}
 
 }

@@ -27,7 +27,7 @@ public class Host {
 	}
 
 	/**
-	 * Starts the server and the activity, and waits until a page is selected.
+	 * Starts the server and the activity, and waits until a page is selected or the load failure is shown.
 	 */
 	public static ConduitFragAct startApp(Intent intent) throws Exception {
 		StubServer.start(serviceMapUrl());
@@ -35,7 +35,8 @@ public class Host {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ((ViewGroup) activity.findViewById(R.id.main_tabs)).getChildCount() > 0;
+				return ((ViewGroup) activity.findViewById(R.id.main_tabs)).getChildCount() > 0
+						|| activity.findViewById(R.id.main_message).getVisibility() == View.VISIBLE;
 			}
 		});
 		return activity;
