@@ -15,7 +15,6 @@ import com.zalnovio.app.R;
 import com.zalnovio.app.cplugins.Ads;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.PluginResult;
@@ -44,13 +43,7 @@ public class AdsBridge {
 			boolean handled = Ads.getInstance().execute(CALLS[i][0], new JSONArray(CALLS[i][1]), callbacks[i]);
 			System.out.println("execute " + CALLS[i][0] + " " + CALLS[i][1] + " -> " + handled);
 		}
-		final long end = System.currentTimeMillis() + 2000;
-		Host.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
-			}
-		});
+		Host.settle(2000);
 		// the full-screen ad's time passes on the main looper's clock
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		print("before the click", callbacks);

@@ -24,7 +24,6 @@ import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.pages.audio.AudioService;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,20 +51,20 @@ public class AppStart {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio);
 
 		ConduitFragAct activity = Host.startApp(new Intent());
-		settle();
+		Host.settle(2500);
 		if (System.getProperty("page") != null) {
 			activity.getController(Integer.parseInt(System.getProperty("page"))).selectPage(activity);
-			settle();
+			Host.settle(2500);
 		}
 		if (System.getProperty("tab") != null) {
 			((ViewGroup) activity.findViewById(R.id.main_tabs)).getChildAt(Integer.parseInt(System.getProperty("tab"))).performClick();
-			settle();
+			Host.settle(2500);
 		}
 		if (System.getProperty("click") != null) {
 			ListView list = (ListView) activity.findViewById(android.R.id.list);
 			int row = Integer.parseInt(System.getProperty("click"));
 			list.performItemClick(list.getChildAt(row), row, row);
-			settle();
+			Host.settle(2500);
 		}
 
 		View screen = activity.getWindow().getDecorView();
@@ -80,19 +79,6 @@ public class AppStart {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("screenshot: target/start.png");
-	}
-
-	/**
-	 * Lets the loads that were asked for arrive.
-	 */
-	private static void settle() throws Exception {
-		final long end = System.currentTimeMillis() + 2500;
-		Host.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
-			}
-		});
 	}
 
 }

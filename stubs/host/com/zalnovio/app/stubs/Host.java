@@ -60,6 +60,19 @@ public class Host {
 	}
 
 	/**
+	 * Runs the main looper for a while, so that the loads that were asked for arrive.
+	 */
+	public static void settle(long ms) throws Exception {
+		final long end = System.currentTimeMillis() + ms;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
+	/**
 	 * The texts of the shown TextViews (buttons too) under the view, one a line.
 	 */
 	public static String shownTexts(View view) {
