@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.R;
@@ -66,8 +68,16 @@ public class AdsTest {
 
 	@Test
 	public void fullScreenAdIsHiddenAfterItsDurationWithSuccess() throws Exception {
+		final ImageView ad = (ImageView) mActivity.findViewById(R.id.main_full_ad);
+		final Drawable placeholder = ad.getDrawable();
 		CallbackContext callback = execute("displayFullAd", "[{duration: 3000, imageUrl: 'http://127.0.0.1:8089/icon.png'}]");
 		assertEquals(View.VISIBLE, visibility(R.id.main_full_ad));
+		// the image arrives before the duration runs out, as it would on a device
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ad.getDrawable() != null && ad.getDrawable() != placeholder;
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertEquals(null, callback.getLastResult());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
