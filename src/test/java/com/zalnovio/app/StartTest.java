@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,6 +15,7 @@ import android.widget.Button;
 
 import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.pages.audio.AudioController;
+import com.zalnovio.app.pages.homepage.HomePageFragment;
 import com.zalnovio.app.pages.link.LinkController;
 import com.zalnovio.app.pages.twitter.TwitterPageData;
 import com.zalnovio.app.stubs.Host;
@@ -62,6 +66,23 @@ public class StartTest {
 		assertEquals(1, tabs.getChildCount());
 		assertEquals("Home", ((Button) tabs.getChildAt(0)).getText().toString());
 		// the widget of an unknown type is left out
+		assertEquals("Our site\nMusic\n", Host.shownTexts(widgets()));
+	}
+
+	@Test
+	public void aSecondDataChangeBeforeTheWidgetsAreInAddsThemOnce() throws Exception {
+		startAndWaitForWidgets();
+		HomePageFragment home = (HomePageFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.main_page_container);
+		// back to the container as it is before the first data change
+		FragmentTransaction removal = home.getChildFragmentManager().beginTransaction();
+		for (Fragment widget : home.getChildFragmentManager().getFragments()) {
+			removal.remove(widget);
+		}
+		removal.commit();
+		home.getChildFragmentManager().executePendingTransactions();
+		home.onDataChanged(0, 0);
+		home.onDataChanged(0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Our site\nMusic\n", Host.shownTexts(widgets()));
 	}
 

@@ -104,6 +104,7 @@ public class Ads extends CordovaPlugin{
 			final int adType = adInfo.getInt(DISPLAY_TYPE);
 			if (adType == DISPLAY_TYPE_NONE) {
 				callbackContext.success();
+				return;
 			}
 			final String adsContent;
 			

@@ -80,7 +80,7 @@ public class ServiceMap {
 										CacheManager.CacheItem cacheItem = new CacheManager.CacheItem(
 												serviceMapUrl, resultJson.toString(),
 												new Date().getTime()
-														+ result.getLong("maxAge"));
+														+ result.optLong("maxAge"));
 
 										cacheManager.setItem(cacheItem);
 

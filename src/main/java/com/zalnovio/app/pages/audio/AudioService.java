@@ -289,6 +289,7 @@ public class AudioService extends Service {
                 // rather than the stream body.
                 ucon.setInstanceFollowRedirects(false);
                 String trackUrl = ucon.getHeaderField("Location");
+                ucon.disconnect();
                 return (trackUrl != null) ? trackUrl : originalTrackUrl;
             }
             catch (IOException e) {

@@ -83,6 +83,8 @@ public class HomePageFragment extends Fragment implements DataObserver {
 				}
 			}
 		}
+		// Commits run later; executing them now fills the container before another data change is seen.
+		getChildFragmentManager().executePendingTransactions();
 	}
 	
 	public void onDataChanged(int requestId, int status)

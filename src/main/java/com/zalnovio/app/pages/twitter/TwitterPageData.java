@@ -141,16 +141,16 @@ public class TwitterPageData extends BasePageData
 						feeds.add(entry);
 					}
 					
-					// optJSONObject returns null when metaData is absent, and toString on it
-					// throws a NullPointerException that is not caught here.
+					// optJSONObject returns null when metaData is absent; the entries then stand
+					// without it.
 					JSONObject metaData = json.optJSONObject("metaData");
 					// Type must be set through setType before parsing, so the right metadata class
 					// is chosen.
-					if(type == 0)
+					if(metaData != null && type == 0)
 					{
 						mUserMetaData = gson.fromJson(metaData.toString(), UserMetaData.class);					
 					}
-					else
+					else if(metaData != null)
 					{
 						mQueryMetaData = gson.fromJson(metaData.toString(), QueryMetaData.class);
 					}

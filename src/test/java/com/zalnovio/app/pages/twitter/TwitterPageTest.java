@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnovio.app.ConduitFragAct;
+import com.zalnovio.app.PagesManager;
 import com.zalnovio.app.R;
+import com.zalnovio.app.core.services.CallBack;
 import com.zalnovio.app.core.services.override.TwitterExecutor;
 import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.pages.twitter.TwitterPageData.TweetsListData;
@@ -69,7 +71,8 @@ public class TwitterPageTest {
 			}
 		});
 		TextView description = (TextView) row(0).findViewById(R.id.twitter_list_item_description);
-		assertEquals("Our #android app is out: http://t.co/app1 thanks @zalnovio", description.getText().toString());
+		// the tweet's markup is shown as it was written
+		assertEquals("Our #android app is <b>out</b>: http://t.co/app1 thanks @zalnovio", description.getText().toString());
 		URLSpan[] links = ((Spanned) description.getText()).getSpans(0, description.length(), URLSpan.class);
 		assertEquals(3, links.length);
 		assertEquals("http://t.co/app1", links[1].getURL());
@@ -83,9 +86,22 @@ public class TwitterPageTest {
 		StubServer.start(Host.serviceMapUrl());
 		int searches = StubServer.sSearches;
 		new TwitterExecutor().executeService(RuntimeEnvironment.getApplication(), "CMS_TWITTER_QUERY_GET",
-				new JSONObject(), null, null, 0, false);
+				new JSONObject(), new CallBack<JSONObject>() {
+					public void success(JSONObject result) {
+					}
+
+					public void fail(String errorMsg) {
+					}
+				}, null, 0, false);
 		Thread.sleep(300);
 		assertEquals(searches, StubServer.sSearches);
+	}
+
+	@Test
+	public void feedWithoutMetaDataStillListsItsEntries() throws Exception {
+		TweetsListData feed = new TweetsListData();
+		feed.setData(PagesManager.REQUEST_TYPE_INITIAL, new JSONObject("{models: [{formattedDescription: 'Tour dates announced'}]}"));
+		assertEquals(1, feed.getItems().size());
 	}
 
 }

@@ -89,6 +89,7 @@ public class TwitterExecutor extends ServiceExecutor {
 				task.execute(params);
 				
 			} catch (JSONException e) {
+				resultCb.fail(e.toString());
 			}
 		}
 	}
@@ -96,7 +97,8 @@ public class TwitterExecutor extends ServiceExecutor {
 	private String formatTweetText(String text, URLEntity[] urlEntities) {
 		String regExp = "([@#]\\w*)";
 		String replaceStr = "<a href=\"$1\">$1</a>";
-		String s = text.replaceAll(regExp, replaceStr);
+		// the tweet's own markup characters are shown as text, not read as HTML
+		String s = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replaceAll(regExp, replaceStr);
 		for (URLEntity urlEntity: urlEntities) {
 			regExp = "(" + urlEntity.getURL() + ")";
 			s = s.replaceAll(regExp, replaceStr);

@@ -50,11 +50,13 @@ public class BaseWidget extends Fragment
 			args.putString("pageId", pageId);
 			args.putInt("pageIndex", AppData.getInstance().getPageIndexById(pageId));
 			args.putInt("selectedItemIndex", widget.getPages().get(0).getSelectedItemIndex());
-			// Inside the pages check, but reads the params without a null check, so pages present
-			// with params absent fails here.
-			args.putInt("initialInterval", widget.getParams().getInitialInterval());
-			args.putInt("interval", widget.getParams().getInterval());
-			args.putInt("refreshRate", widget.getParams().getRefreshRate());
+			// Without params the interval reads in onCreateView fall back to 0 too.
+			if(widget.getParams() != null)
+			{
+				args.putInt("initialInterval", widget.getParams().getInitialInterval());
+				args.putInt("interval", widget.getParams().getInterval());
+				args.putInt("refreshRate", widget.getParams().getRefreshRate());
+			}
 		}
 		
 		return args;
