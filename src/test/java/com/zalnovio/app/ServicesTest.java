@@ -31,7 +31,7 @@ public class ServicesTest {
 
 	private Context mContext;
 
-	static class Answer implements CallBack<JSONObject>, Callable<Boolean> {
+	public static class Answer implements CallBack<JSONObject>, Callable<Boolean> {
 		JSONObject result;
 		String error;
 

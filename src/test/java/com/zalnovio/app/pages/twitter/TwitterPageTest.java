@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.PagesManager;
 import com.zalnovio.app.R;
-import com.zalnovio.app.core.services.CallBack;
+import com.zalnovio.app.ServicesTest;
 import com.zalnovio.app.core.services.override.TwitterExecutor;
 import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.pages.twitter.TwitterPageData.TweetsListData;
@@ -86,13 +86,7 @@ public class TwitterPageTest {
 		StubServer.start(Host.serviceMapUrl());
 		int searches = StubServer.sSearches;
 		new TwitterExecutor().executeService(RuntimeEnvironment.getApplication(), "CMS_TWITTER_QUERY_GET",
-				new JSONObject(), new CallBack<JSONObject>() {
-					public void success(JSONObject result) {
-					}
-
-					public void fail(String errorMsg) {
-					}
-				}, null, 0, false);
+				new JSONObject(), new ServicesTest.Answer(), null, 0, false);
 		Thread.sleep(300);
 		assertEquals(searches, StubServer.sSearches);
 	}
