@@ -281,7 +281,7 @@ public class AudioService extends Service {
     private String resolveSoundCloudUrl(String originalTrackUrl) {
         // On old platforms, resolve the soundcloud redirect manually via the Location header
         // and hand the resolved url to the player.
-        if (Build.VERSION.SDK_INT <= 7 && originalTrackUrl.contains("soundcloud/transformStream")) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 && originalTrackUrl.contains("soundcloud/transformStream")) {
             try {
                 URL url = new URL(originalTrackUrl);
                 HttpURLConnection ucon = (HttpURLConnection) url.openConnection();

@@ -146,7 +146,7 @@ public class TwitterPageData extends BasePageData
 					JSONObject metaData = json.optJSONObject("metaData");
 					// Type must be set through setType before parsing, so the right metadata class
 					// is chosen.
-					if(metaData != null && type == 0)
+					if(metaData != null && type == TYPE_USER)
 					{
 						mUserMetaData = gson.fromJson(metaData.toString(), UserMetaData.class);					
 					}
