@@ -118,10 +118,9 @@ public class Ads extends CordovaPlugin{
 			
 			if (adsListener != null) {
 				
-				final String s = adsContent;
 				this.cordova.getActivity().runOnUiThread(new Runnable() { 
 					public void run() {
-						adsListener.onNewAd(adType, s);
+						adsListener.onNewAd(adType, adsContent);
 					}
 				});
 			} else {

@@ -199,20 +199,20 @@ public class FacebookRequest {
 	 * without telling its listener.
 	 */
 	class AuthorizeListener implements DialogListener {
-		final FacebookRequest fba;
+		final FacebookRequest mFacebookRequest;
 		final PendingRequest mPendingRequest;
 		final Activity mActivity;
 		
-        public AuthorizeListener(FacebookRequest fba, PendingRequest pendingRequest, Activity activity) {
-      	  this.fba = fba;
+        public AuthorizeListener(FacebookRequest facebookRequest, PendingRequest pendingRequest, Activity activity) {
+      	  this.mFacebookRequest = facebookRequest;
       	  this.mPendingRequest = pendingRequest;
       	  this.mActivity = activity;
         }
         
 		@Override
         public void onComplete(Bundle values) {
-          String token = fba.mFacebook.getAccessToken();
-          long token_expires = fba.mFacebook.getAccessExpires();
+          String token = mFacebookRequest.mFacebook.getAccessToken();
+          long token_expires = mFacebookRequest.mFacebook.getAccessExpires();
           // Saves the new token and expiry so a later start can restore the session.
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
           prefs.edit().putLong("access_expires", token_expires).commit();
