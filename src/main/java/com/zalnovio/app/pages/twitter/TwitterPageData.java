@@ -146,13 +146,16 @@ public class TwitterPageData extends BasePageData
 					JSONObject metaData = json.optJSONObject("metaData");
 					// Type must be set through setType before parsing, so the right metadata class
 					// is chosen.
-					if(metaData != null && type == TYPE_USER)
+					if(metaData != null)
 					{
-						mUserMetaData = gson.fromJson(metaData.toString(), UserMetaData.class);					
-					}
-					else if(metaData != null)
-					{
-						mQueryMetaData = gson.fromJson(metaData.toString(), QueryMetaData.class);
+						if(type == TYPE_USER)
+						{
+							mUserMetaData = gson.fromJson(metaData.toString(), UserMetaData.class);
+						}
+						else
+						{
+							mQueryMetaData = gson.fromJson(metaData.toString(), QueryMetaData.class);
+						}
 					}
 				}
 				catch(JSONException e)
